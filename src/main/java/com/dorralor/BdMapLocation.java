@@ -52,6 +52,7 @@ public class BdMapLocation extends CordovaPlugin {
         option = mLocationService.getDefaultLocationClientOption();
         //注册定位监听器
         mLocationService.registerListener(mListener);
+        custOption = new CustOption();
         //获取自定属性
         if (args.length() > 0) {
             // Only the first argument is read, and it must be a JSON object or the cast throws

@@ -80,6 +80,16 @@ public class BdMapLocationTest {
         assertEquals(NO_LOCATION_SOURCE, call("signIn", "[{\"locationMode\":\"DEVICE_SENSORS\"}]"));
     }
 
+    @Test
+    public void signInWithoutOptionsAnswersNoExtrasAfterACallWithThem() throws Exception {
+        grantPermissions();
+        giveFix(LocationManager.GPS_PROVIDER);
+        call("signIn", "[{\"address\":true,\"direction\":true}]");
+        String answer = call("signIn", "[]");
+        assertTrue(answer, answer.startsWith("S01 "));
+        assertEquals(5, new JSONObject(answer.substring(4)).length());
+    }
+
     private void grantPermissions() {
         shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
     }
