@@ -3,8 +3,12 @@ package com.dorralor;
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 /** Runs the plugin's jobs from the app's start, as a page calls them through Cordova's bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +93,39 @@ public class BdMapLocationTest {
         String answer = call("signIn", "[]");
         assertTrue(answer, answer.startsWith("S01 "));
         assertEquals(5, new JSONObject(answer.substring(4)).length());
+    }
+
+    @Test
+    public void signInAsksForMissingPermissionsAndRunsOnceAllAreGranted() throws Exception {
+        giveFix(LocationManager.GPS_PROVIDER);
+        assertNull(call("signIn", "[]"));
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(PERMISSIONS, request.requestedPermissions);
+        grantPermissions();
+        activity.onRequestPermissionsResult(request.requestCode, PERMISSIONS,
+                new int[] {PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED});
+        assertTrue(answer().contains("\"locType\":61"));
+    }
+
+    @Test
+    public void signInFailsWhenAPermissionIsDenied() throws Exception {
+        assertNull(call("signIn", "[]"));
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, PERMISSIONS,
+                new int[] {PERMISSION_GRANTED, PERMISSION_DENIED, PERMISSION_GRANTED});
+        assertEquals("F09 {\"code\":999,\"message\":\"权限请求失败\"}", answer());
+    }
+
+    @Test
+    public void unknownActionIsInvalid() throws Exception {
+        grantPermissions();
+        assertEquals("F07 sInvalid action", call("signOut", "[]"));
+    }
+
+    @Test
+    public void nonBooleanFlagFailsBeforeALocationIsAskedFor() throws Exception {
+        grantPermissions();
+        giveFix(LocationManager.GPS_PROVIDER);
+        assertEquals("F08 sJSON error", call("signIn", "[{\"address\":\"yes\"}]"));
     }
 
     private void grantPermissions() {
