@@ -91,7 +91,6 @@ public class BdMapLocation extends CordovaPlugin {
      * JSONException on non-boolean values.
      */
     private void setOption(JSONObject option) throws JSONException {
-        custOption = new CustOption();
         if (option.has("coorType")) {
             String coorType = option.getString("coorType");
             custOption.setCoorType(coorType);
