@@ -153,7 +153,7 @@ public class BdMapLocation extends CordovaPlugin {
         public void onReceiveLocation(BDLocation location) {
 
             // Server errors, offline failures and criteria exceptions go to the error branch with
-            // the raw locType as code. A null location would throw on getLocType in that branch.
+            // the raw locType as code; a null location goes there with code -1.
             if (null != location && location.getLocType() != BDLocation.TypeServerError && location.getLocType() != BDLocation.TypeOffLineLocationFail && location.getLocType() != BDLocation.TypeCriteriaException) {
                 try {
 
@@ -204,7 +204,7 @@ public class BdMapLocation extends CordovaPlugin {
             } else {
                 JSONObject err = new JSONObject();
                 try {
-                    err.put("code", location.getLocType());
+                    err.put("code", null != location ? location.getLocType() : -1);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

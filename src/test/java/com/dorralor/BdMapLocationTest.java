@@ -18,11 +18,15 @@ import android.location.LocationManager;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
+import com.baidu.location.BDAbstractLocationListener;
 import com.dorralor.office.MainActivity;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Objects;
 
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.ExposedJsApi;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,6 +42,7 @@ public class BdMapLocationTest {
     private static final String[] PERMISSIONS = {ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION, WRITE_EXTERNAL_STORAGE};
     private static final long FIX_TIME = 1765500000000L;
     private static final String NO_LOCATION_SOURCE = "F09 {\"code\":62}";
+    private static final String PERMISSION_FAILED = "F09 {\"code\":999,\"message\":\"权限请求失败\"}";
 
     private MainActivity activity;
     private ExposedJsApi bridge;
@@ -86,6 +91,18 @@ public class BdMapLocationTest {
     }
 
     @Test
+    public void signInAnswersAnErrorWhenTheSdkGivesNoLocation() throws Exception {
+        assertNull(call("signIn", "[]")); // waits for permissions, with its listener registered
+        Field appView = CordovaActivity.class.getDeclaredField("appView");
+        appView.setAccessible(true);
+        Object plugin = ((CordovaWebView) appView.get(activity)).getPluginManager().getPlugin("BdMapLocation");
+        Field listener = BdMapLocation.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((BDAbstractLocationListener) listener.get(plugin)).onReceiveLocation(null);
+        assertEquals("F09 {\"code\":-1}", answer());
+    }
+
+    @Test
     public void signInWithoutOptionsAnswersNoExtrasAfterACallWithThem() throws Exception {
         grantPermissions();
         giveFix(LocationManager.GPS_PROVIDER);
@@ -112,7 +129,7 @@ public class BdMapLocationTest {
         assertNull(call("signIn", "[]"));
         activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, PERMISSIONS,
                 new int[] {PERMISSION_GRANTED, PERMISSION_DENIED, PERMISSION_GRANTED});
-        assertEquals("F09 {\"code\":999,\"message\":\"权限请求失败\"}", answer());
+        assertEquals(PERMISSION_FAILED, answer());
     }
 
     @Test
