@@ -265,9 +265,9 @@ public class BdMapLocation extends CordovaPlugin {
         if (cbCtx == null) return;//没有回调时不处理
         switch (requestCode) {
             case SDK_PERMISSION_REQUEST:
-                boolean hasPermissionDismiss = false;
+                boolean hasPermissionDismiss = grantResults.length == 0;
                 // A single denied permission fails the whole call with code 999. An empty
-                // grantResults counts as all granted.
+                // grantResults is a cancelled request, which fails it too.
                 for (int grantResult : grantResults) {
                     if (grantResult == PackageManager.PERMISSION_DENIED) {
                         hasPermissionDismiss = true;

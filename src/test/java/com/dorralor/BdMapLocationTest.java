@@ -133,6 +133,13 @@ public class BdMapLocationTest {
     }
 
     @Test
+    public void signInFailsWhenAndroidCancelsItsPermissionRequest() throws Exception {
+        assertNull(call("signIn", "[]"));
+        // Android cancels a second request while the first is open, with empty results
+        assertEquals(PERMISSION_FAILED, call("signIn", "[]"));
+    }
+
+    @Test
     public void unknownActionIsInvalid() throws Exception {
         grantPermissions();
         assertEquals("F07 sInvalid action", call("signOut", "[]"));
