@@ -46,6 +46,11 @@ public class BdMapLocation extends CordovaPlugin {
         // permissions.
         this.action = action;
         cbCtx = callbackContext;
+        //停止上一次调用未结束的定位服务
+        if (mLocationService != null) {
+            mLocationService.unregisterListener(mListener);
+            mLocationService.stop();
+        }
         //创建定位控制类
         mLocationService = new LocationService(webView.getContext());
         //获取定位设置默认属性
