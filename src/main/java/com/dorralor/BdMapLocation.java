@@ -75,7 +75,7 @@ public class BdMapLocation extends CordovaPlugin {
      */
     private boolean performAction(String action) {
         if (this.needRequestRuntimePermission()) {//请求Runtime Permission
-            this.requestPersimmions();
+            this.requestRuntimePermission();
             return true;
         }
         // Only "signIn" is handled; it sets the SignIn purpose, applies the option, and starts the
@@ -235,7 +235,7 @@ public class BdMapLocation extends CordovaPlugin {
      */
     @TargetApi(23)
     private boolean needRequestRuntimePermission() {
-        // Rebuilt on each check so requestPersimmions asks only for the permissions still missing.
+        // Rebuilt on each check so requestRuntimePermission asks only for the permissions still missing.
         // Below API 23 the list stays empty and no request is made.
         permissions = new ArrayList<String>();
         if (Build.VERSION.SDK_INT >= 23) {
@@ -256,7 +256,7 @@ public class BdMapLocation extends CordovaPlugin {
     }
 
     @TargetApi(23)
-    public void requestPersimmions() {
+    public void requestRuntimePermission() {
         // Uses the list filled by the last needRequestRuntimePermission call.
         if (Build.VERSION.SDK_INT >= 23 && permissions.size() > 0) {
             cordova.requestPermissions(this, SDK_PERMISSION_REQUEST, permissions.toArray(new String[permissions.size()]));
