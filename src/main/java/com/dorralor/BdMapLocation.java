@@ -233,12 +233,12 @@ public class BdMapLocation extends CordovaPlugin {
     /**
      * 动态权限申请
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean needRequestRuntimePermission() {
         // Rebuilt on each check so requestRuntimePermission asks only for the permissions still missing.
         // Below API 23 the list stays empty and no request is made.
         permissions = new ArrayList<String>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!cordova.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
@@ -255,16 +255,16 @@ public class BdMapLocation extends CordovaPlugin {
         return false;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void requestRuntimePermission() {
         // Uses the list filled by the last needRequestRuntimePermission call.
-        if (Build.VERSION.SDK_INT >= 23 && permissions.size() > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.size() > 0) {
             cordova.requestPermissions(this, SDK_PERMISSION_REQUEST, permissions.toArray(new String[permissions.size()]));
         }
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
         // Without a pending callback there is nobody to report to, so the result is ignored.
         if (cbCtx == null) return;//没有回调时不处理
