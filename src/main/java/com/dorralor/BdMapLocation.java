@@ -62,8 +62,7 @@ public class BdMapLocation extends CordovaPlugin {
         if (args.length() > 0) {
             // Only the first argument is read, and it must be a JSON object or the cast throws
             // ClassCastException.
-            JSONObject obj = (JSONObject) args.get(0);
-            setOption(obj);
+            setOption((JSONObject) args.get(0));
         }
         return this.performAction(action);
     }
@@ -97,12 +96,10 @@ public class BdMapLocation extends CordovaPlugin {
      */
     private void setOption(JSONObject option) throws JSONException {
         if (option.has("coorType")) {
-            String coorType = option.getString("coorType");
-            custOption.setCoorType(coorType);
+            custOption.setCoorType(option.getString("coorType"));
         }
         if (option.has("locationMode")) {
-            String locationMode = option.getString("locationMode");
-            custOption.setLocationMode(locationMode);
+            custOption.setLocationMode(option.getString("locationMode"));
         }
         if (option.has("address")) {
             custOption.setNeedAddress(option.getBoolean("address"));
@@ -183,7 +180,7 @@ public class BdMapLocation extends CordovaPlugin {
                         if (null != location.getPoiList() && !location.getPoiList().isEmpty()) {
                             for (int i = 0; i < location.getPoiList().size(); i++) {
                                 JSONObject poi = new JSONObject();
-                                Poi p = (Poi) location.getPoiList().get(i);
+                                Poi p = location.getPoiList().get(i);
                                 poi.put("poiName", p.getName());
                                 poi.put("poiTag", p.getTags());
                                 poiList.put(poi);
